@@ -356,8 +356,7 @@ public class MainActivity extends Activity
 			else if (trans == 3)
 			{
 				save = canvas.save();
-				// Unlike the other flips, this one also applies the screen scale factor.
-				canvas.scale(-scaleW, -scaleH, x + cw / 2, y + ch / 2);
+				canvas.scale(-1, -1, x + cw / 2, y + ch / 2);
 			}
 
 			canvas.drawBitmap(bitmap[bitmapIndex], rsrc, rdst, pt);
@@ -379,12 +378,7 @@ public class MainActivity extends Activity
 			if (bitmap[index].isRecycled() == false)
 			{
 				bitmap[index].recycle();
-				// Slot 0 keeps its recycled bitmap reference, so getPicIndex(null) never hands
-				// slot 0 out again.
-				if(index > 0)
-				{
-					bitmap[index]=null;
-				}
+				bitmap[index]=null;
 				i = 1;
 			}
 		}catch(Exception e)
@@ -625,10 +619,11 @@ public class MainActivity extends Activity
 						if (playTimer[index] > 1)
 						{
 							--playTimer[index];
+							mp.start();
 						}
 						else if (playTimer[index] == 0)
 						{
-							
+							mp.start();
 						}
 						else
 						{
@@ -643,9 +638,6 @@ public class MainActivity extends Activity
 				mediaPlay[index].setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());  
 				mediaPlay[index].prepare();
 				mediaPlay[index].start();
-				// Looping is turned on after start. While a player loops, MediaPlayer does not
-				// raise completion, so the play counter is not reached.
-				mediaPlay[index].setLooping(true);
 			}
 			catch(Exception e)
 			{
@@ -708,9 +700,9 @@ public class MainActivity extends Activity
     		try
     		{
 	    		InputStream in = socket.getInputStream();
-				// Reads up to the full buffer length, not size. Returns -1 with no socket, -2 on
-				// error, and -1 from read() at end of stream.
-				sizeRead = in.read(buff);
+				// Reads up to size bytes. Returns -1 with no socket, -2 on error, and -1 from
+				// read() at end of stream.
+				sizeRead = in.read(buff, 0, size);
     		}
     		catch (Exception e)
     		{
@@ -727,7 +719,7 @@ public class MainActivity extends Activity
     		try
     		{
     			OutputStream out = socket.getOutputStream();
-				out.write(buff);
+				out.write(buff, 0, size);
 				sizeWrite = size;
 			} 
     		catch (Exception e)
@@ -897,8 +889,7 @@ public class MainActivity extends Activity
 	public int cancelTimer(int time)
 	{
 		int nOK = time;
-		// The upper bound lets time == pubSize through to the array access, which throws.
-		if(time < 0 || time > pubSize || timerState[time] == false)
+		if(time < 0 || time >= pubSize || timerState[time] == false)
 		{
 			nOK = -1;
 		}
@@ -1046,24 +1037,17 @@ public class MainActivity extends Activity
 			try
 			{
 				Object file;
-				if(origin == 0)
+				if(!filePos[handle])
 				{
-					if(!filePos[handle])
-					{
-						file = mngr.open(path);
-						
-					}
-					else
-					{
-						FileInputStream fin;
-						File f = new File(sdPath + path);
-						fin = new FileInputStream(f);
-						file = fin;
-					}
+					file = mngr.open(path);
+					
 				}
 				else
 				{
-					file = openFileOutput(path, Context.MODE_PRIVATE);
+					FileInputStream fin;
+					File f = new File(sdPath + path);
+					fin = new FileInputStream(f);
+					file = fin;
 				}
 				// The old offset is read before it is reset to 0 so that the skip count can be
 				// rebuilt against the fresh stream.
@@ -1372,11 +1356,11 @@ public class MainActivity extends Activity
 			{
 			    canvas = holder.lockCanvas(new Rect(0, 0, screenW, screenH));
 			    bLockCanvas = true;
+			    canvas.scale(scaleW, scaleH);
 			    // Event 0 is sent only on the first surface creation. A later recreation after
-			    // text input only clears inputState, and that canvas is left unscaled.
+			    // text input only clears inputState.
 			    if(inputState == false && bFirst == true)
 			    {
-			    	canvas.scale(scaleW, scaleH);
 			    	sendEvent(0,0,0);
 			    	bFirst = false;
 			    }
