@@ -652,6 +652,7 @@ public class MainActivity extends Activity
 		if (mediaPlay[handle] != null)
 		{
 			mediaPlay[handle].stop();
+			mediaPlay[handle].release();
 			mediaPlay[handle] = null;
 		}
 	}
@@ -1275,16 +1276,14 @@ public class MainActivity extends Activity
     			if(filePos[fileIndex])
     			{
     				FileInputStream fin = (FileInputStream)fileHandle[fileIndex];
-    				fin.read(buffer,offset,size);
-    				// The offset advances by the requested size, not by the byte count read()
-    				// returns, so a short read near the end of the file moves curFileOffset past
-    				// the real position.
+    				// The offset advances by the byte count read() returns, 0 at the end of the file.
+    				size = Math.max(fin.read(buffer,offset,size), 0);
     				resetCurPos(fileIndex,size);
     			}
     			else
     			{
     				InputStream in = (InputStream)fileHandle[fileIndex];
-    				in.read(buffer,offset,size);
+    				size = Math.max(in.read(buffer,offset,size), 0);
     				resetCurPos(fileIndex,size);
     			}
     		}

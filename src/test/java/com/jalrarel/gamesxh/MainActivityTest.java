@@ -268,6 +268,9 @@ public class MainActivityTest {
     assertEquals(1, activity.seekFile(in, 2, 8));
     activity.readFile(in, buffer, 0, 4);
     assertArrayEquals("2345".getBytes(), buffer);
+    assertEquals(1, activity.seekFile(in, 1, 2));
+    assertEquals(2, activity.readFile(in, buffer, 0, 4));
+    assertEquals(0, activity.readFile(in, buffer, 0, 4));
     assertEquals(1, activity.closeFile(in));
 
     assertEquals(1, activity.createFile("a\\new.dat"));
@@ -309,7 +312,7 @@ public class MainActivityTest {
     assertTrue(player.isPlaying());
     ShadowLooper.idleMainLooper(100, MILLISECONDS);
     assertNull(activity.mediaPlay[twice]);
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     assertTrue(forever.isPlaying());
 
     activity.pauseMusic(ever);
