@@ -636,11 +636,14 @@ public class MainActivity extends Activity
 			{
 				AssetFileDescriptor fileDescriptor = getAssets().openFd(path);
 				mediaPlay[index].setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());  
+				fileDescriptor.close();
 				mediaPlay[index].prepare();
 				mediaPlay[index].start();
 			}
 			catch(Exception e)
 			{
+				mediaPlay[index].release();
+				mediaPlay[index] = null;
 				index = -1;
 			}
 		}
@@ -966,8 +969,10 @@ public class MainActivity extends Activity
 			{
 				try
 				{
-					saveFile.delete();
-					i = 1;
+					if(saveFile.delete() == true)
+					{
+						i = 1;
+					}
 				}
 				catch(Exception e)
 				{
@@ -1131,8 +1136,10 @@ public class MainActivity extends Activity
 			{
 				try
 				{
-					srcFile.renameTo(desFile);
-					i = 1;
+					if(srcFile.renameTo(desFile) == true)
+					{
+						i = 1;
+					}
 				}
 				catch(Exception e)
 				{
