@@ -29,6 +29,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -133,7 +134,7 @@ public class MainActivity extends Activity
         
         // Without mounted external storage sdPath stays null, so the external-file helpers return
         // 0 or false, while getSdFileSize and openFile still build paths starting with "null".
-        if("mounted".equals(Environment.getExternalStorageState()))
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
         	sdPath = Environment.getExternalStorageDirectory() + "/"+"iyunu"+"/" + gameName + "/";
         	createSdPath(sdPath);
@@ -431,9 +432,8 @@ public class MainActivity extends Activity
 			{
 				boolean bOK = false;
 				int code = event != null ? event.getKeyCode() : 0;
-				// Action ID 1 is the plain "none" action; any other IME action, or the Enter key
-				// (code 66), confirms the text.
-				if(actionId != 1 || code == 66)
+				// Any IME action other than none, or the Enter key, confirms the text.
+				if(actionId != EditorInfo.IME_ACTION_NONE || code == KeyEvent.KEYCODE_ENTER)
 				{
 					InputMethodManager inputMng =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			        if (inputMng != null)
@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity
 	}
 	public void openUrl(String sUrl)
 	{
-		Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(sUrl));
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(sUrl));
 		startActivity(intent);
 	}
 	public void printDebug(String infor)
