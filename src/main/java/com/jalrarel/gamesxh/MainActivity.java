@@ -66,13 +66,12 @@ public class MainActivity extends Activity
     }
     public String getUmChannel()
     {
-    	String msg = "UMENG_CHANNEL";
 		String value = "UNKNOEW";
 		try 
         {
 			PackageManager packageManager = getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			value = applicationInfo.metaData.getString(msg);
+			value = applicationInfo.metaData.getString("UMENG_CHANNEL");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,8 +141,8 @@ public class MainActivity extends Activity
         else
         	sdPath = null;
         
-        scaleW = (float)(realScreenW) / (float)(screenW);
-        scaleH = (float)(realScreenH) / (float)(screenH);
+        scaleW = (float)realScreenW / screenW;
+        scaleH = (float)realScreenH / screenH;
         
         for (int i = 0; i < pubSize; i++)
         {
@@ -390,8 +389,7 @@ public class MainActivity extends Activity
 	}
     public int openInput()
 	{
-		int nOK = 1;
-		return nOK;
+		return 1;
 	}
 	public int showInput(int type, String initText, int max)
 	{
@@ -405,8 +403,8 @@ public class MainActivity extends Activity
 		}
 		
 		setContentView(R.layout.activity_main);
-		textNumb = (EditText)findViewById(R.id.inputNumber);
-		textChar = (EditText)findViewById(R.id.inputText);
+		textNumb = findViewById(R.id.inputNumber);
+		textChar = findViewById(R.id.inputText);
 		
 		if(type == 1)
 		{
@@ -473,8 +471,7 @@ public class MainActivity extends Activity
 	}
 	public int hideInput()
 	{
-		int nOK = 1;
-		return nOK;
+		return 1;
 	}
 	public int inputState()
 	{
@@ -786,17 +783,14 @@ public class MainActivity extends Activity
     }
     public int memLeft()
     {
-    	long lMem = 0;
     	ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// Converts available bytes to KB.
-		lMem = mi.availMem / 1024;
-		return (int)lMem;
+		return (int)(mi.availMem / 1024);
     }
     public int memTotle()
     {
-    	long mTotal = 0;
     	String path = "/proc/meminfo";
 		String content = null;
 		BufferedReader br = null;
@@ -824,8 +818,7 @@ public class MainActivity extends Activity
 		int begin = content.indexOf(':');
 		int end = content.indexOf('k');
 		content = content.substring(begin + 1, end).trim();
-		mTotal = Integer.parseInt(content);
-		return (int)mTotal;
+		return Integer.parseInt(content);
     }
     public int getCurSTimer()
     {
@@ -837,7 +830,7 @@ public class MainActivity extends Activity
     public int getCurMTimer()
     {
     	// Derived from the wrapped millisecond value divided by 1000, so it wraps too.
-    	return (int)(getCurSTimer() / 1000);
+    	return getCurSTimer() / 1000;
     }
     private void onTimer(Runnable task)
 	{
@@ -908,23 +901,15 @@ public class MainActivity extends Activity
 	private String sdPath = null;
 	public boolean checkSdFile(String name)
 	{
-		boolean bOK = false;
 		if(sdPath == null)
 		{
 			return false;
 		}
-		String path = sdPath + name;
-		File f = new File(path);
-		bOK = f.exists();
-		return bOK;
+		return new File(sdPath + name).exists();
 	}
 	public int getSdFileSize(String name)
 	{
-		int nSize = 0;
-		String filePath = sdPath + name;
-		File file = new File(filePath);
-		nSize = (int)file.length();
-		return nSize;
+		return (int)new File(sdPath + name).length();
 	}
 	public int createFile(String path)
 	{
@@ -1050,10 +1035,8 @@ public class MainActivity extends Activity
 				}
 				else
 				{
-					FileInputStream fin;
 					File f = new File(sdPath + path);
-					fin = new FileInputStream(f);
-					file = fin;
+					file = new FileInputStream(f);
 				}
 				// The old offset is read before it is reset to 0 so that the skip count can be
 				// rebuilt against the fresh stream.
@@ -1115,8 +1098,7 @@ public class MainActivity extends Activity
 	private String getPathName(String path, String clip_name)
 	{
 		String[] clip_path = path.split(clip_name);
-		String clip_result = clip_path[clip_path.length - 1];
-		return clip_result;
+		return clip_path[clip_path.length - 1];
 	}
 	public int renameFile(String srcPath, String desPath)
 	{
@@ -1166,12 +1148,10 @@ public class MainActivity extends Activity
 		{
 			if(nMode == 0)
 			{
-				FileInputStream fin;
 				if(bSdFile)
 				{
 					File f = new File(sdPath + pathName);
-					fin = new FileInputStream(f);
-					file = fin;
+					file = new FileInputStream(f);
 				}
 				else
 				{
@@ -1183,8 +1163,7 @@ public class MainActivity extends Activity
 				// Any mode other than 0 writes into the external folder and marks the slot as an
 				// external file, so closeFile and fileSize treat it that way.
 				File f = new File(sdPath + pathName);
-				FileOutputStream fou = new FileOutputStream(f);
-				file = fou;
+				file = new FileOutputStream(f);
 				bSdFile = true;
 			}	
 		}
@@ -1345,15 +1324,14 @@ public class MainActivity extends Activity
 	public void printDebug(String infor)
 	{
 		log = infor;
-		Log.d("debug", (String)infor);
+		Log.d("debug", infor);
 	}
     public class Panel extends SurfaceView implements SurfaceHolder.Callback
     {
     	public Panel(Context context)
     	{
 			super(context);
-			SurfaceHolder sh = getHolder();
-			sh.addCallback(this);
+			getHolder().addCallback(this);
 			setKeepScreenOn(true);
 		}
 		public void surfaceCreated(SurfaceHolder holder)
