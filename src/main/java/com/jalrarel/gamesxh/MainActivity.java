@@ -97,12 +97,12 @@ public class MainActivity extends Activity
 	int[] timerLenght = new int[pubSize];
 	boolean[] timerState = new boolean[pubSize];
 	Object[] fileHandle = new Object[pubSize * 2];
-	boolean[] filePos = new boolean[pubSize * 2];
+	boolean[] fileOnSd = new boolean[pubSize * 2];
 	boolean[] fileState = new boolean[pubSize * 2];
 	long[] curFileOffset = new long[pubSize * 2];
 	String[] fileName = new String[pubSize * 2];
 	MediaPlayer[] mediaPlay = new MediaPlayer[pubSize];
-	int[] playTimer = new int[pubSize];
+	int[] playTimes = new int[pubSize];
 	Bitmap pixText = null;
 	boolean bLockCanvas = false;
 	String inputStr = null;
@@ -156,7 +156,7 @@ public class MainActivity extends Activity
         for (int i = 0; i < pubSize; i++)
         {
         	mediaPlay[i] = null;
-        	playTimer[i] = 0;
+        	playTimes[i] = 0;
         }
     }
 	public boolean createSdPath(String path)
@@ -182,7 +182,7 @@ public class MainActivity extends Activity
 			{
 				mediaPlay[i].stop();
 				mediaPlay[i] = null;
-	        	playTimer[i] = 0;
+	        	playTimes[i] = 0;
 	        }
         }
 		System.exit(0);
@@ -585,7 +585,7 @@ public class MainActivity extends Activity
 		}
 		return 1;
 	}
-	int playMusic(String path, int timer)
+	int playMusic(String path, int times)
 	{
 		int index = -1;
 		for (int i = 0; i < pubSize; i++)
@@ -600,7 +600,7 @@ public class MainActivity extends Activity
 		if (index >= 0)
 		{
 			mediaPlay[index] = new MediaPlayer();
-			playTimer[index] = timer;
+			playTimes[index] = times;
 			mediaPlay[index].setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
 				@Override
@@ -610,15 +610,15 @@ public class MainActivity extends Activity
 					if (index >= 0)
 					{
 						sendEvent(10, index, 0);
-						// playTimer counts the remaining plays: 0 repeats forever, values above 1
+						// playTimes counts the remaining plays: 0 repeats forever, values above 1
 						// count down, and 1 stops the track. Event 10 reports each completion with
 						// the slot index.
-						if (playTimer[index] > 1)
+						if (playTimes[index] > 1)
 						{
-							--playTimer[index];
+							--playTimes[index];
 							mp.start();
 						}
-						else if (playTimer[index] == 0)
+						else if (playTimes[index] == 0)
 						{
 							mp.start();
 						}
@@ -883,18 +883,18 @@ public class MainActivity extends Activity
 		}
 		return nOK;
 	}
-	public int cancelTimer(int time)
+	public int cancelTimer(int index)
 	{
-		int nOK = time;
-		if(time < 0 || time >= pubSize || timerState[time] == false)
+		int nOK = index;
+		if(index < 0 || index >= pubSize || timerState[index] == false)
 		{
 			nOK = -1;
 		}
 		else
 		{
-			timer[time].removeCallbacks(timerTask[time]);
-			timerState[time] = false;
-			timer[time] = null;
+			timer[index].removeCallbacks(timerTask[index]);
+			timerState[index] = false;
+			timer[index] = null;
 		}
 		return nOK;
 	}
@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity
 			try
 			{
 				Object file;
-				if(!filePos[handle])
+				if(!fileOnSd[handle])
 				{
 					file = mngr.open(path);
 					
@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity
 	/**
 	 * Offsets only grow here; getPos resets a slot to 0 when it reopens the file.
 	 */
-	private void resetCurPos(int fileIndex,long offset)
+	private void addCurPos(int fileIndex,long offset)
 	{
 		curFileOffset[fileIndex] += offset;
 	}
@@ -1085,7 +1085,7 @@ public class MainActivity extends Activity
 				else
 				{
 					nOK = 1;
-					resetCurPos(fileIndex,pos);
+					addCurPos(fileIndex,pos);
 				}
 			}
 			catch(Exception e)
@@ -1181,7 +1181,7 @@ public class MainActivity extends Activity
 				fileState[i] = true;
 				curFileOffset[i] = 0;
 				fileName[i] = pathName;
-				filePos[i] = bSdFile;
+				fileOnSd[i] = bSdFile;
 				return i;
 			}
 		}
@@ -1199,7 +1199,7 @@ public class MainActivity extends Activity
 			{
 				if(fileIndex % 2 == 0)
 				{
-					if(filePos[fileIndex])
+					if(fileOnSd[fileIndex])
 					{
 						FileInputStream fin = (FileInputStream)fileHandle[fileIndex];
 						fin.close();
@@ -1236,7 +1236,7 @@ public class MainActivity extends Activity
 		{
     		try
     		{
-    			if(filePos[fileIndex])
+    			if(fileOnSd[fileIndex])
     			{
     				nSize = getSdFileSize(fileName[fileIndex]);
     			}
@@ -1259,18 +1259,18 @@ public class MainActivity extends Activity
 		{
     		try
     		{
-    			if(filePos[fileIndex])
+    			if(fileOnSd[fileIndex])
     			{
     				FileInputStream fin = (FileInputStream)fileHandle[fileIndex];
     				// The offset advances by the byte count read() returns, 0 at the end of the file.
     				size = Math.max(fin.read(buffer,offset,size), 0);
-    				resetCurPos(fileIndex,size);
+    				addCurPos(fileIndex,size);
     			}
     			else
     			{
     				InputStream in = (InputStream)fileHandle[fileIndex];
     				size = Math.max(in.read(buffer,offset,size), 0);
-    				resetCurPos(fileIndex,size);
+    				addCurPos(fileIndex,size);
     			}
     		}
     		catch(Exception e)
@@ -1297,9 +1297,9 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				FileOutputStream in = (FileOutputStream)fileHandle[fileIndex];
-				in.write(buffer,offset,size);
-				resetCurPos(fileIndex,size);
+				FileOutputStream fou = (FileOutputStream)fileHandle[fileIndex];
+				fou.write(buffer,offset,size);
+				addCurPos(fileIndex,size);
 			}
 			catch(Exception e)
 			{
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity
 			    	inputState = false;
 			    }
 			}
-			catch(Exception a)
+			catch(Exception e)
 			{
 			    System.out.print("catch Exception");
 			}
